@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -51,6 +52,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
     private final Map<Location, String> generatedStructures = new HashMap<>();
     private final Map<String, StructureRecord> structureRecords = new HashMap<>();
     private final Deque<QueuedGeneration> generationQueue = new ArrayDeque<>();
+    private final Map<Location, Map<String, StructureRecord.BlockSnapshot>> pendingPlayerChanges = new HashMap<>();
     private FileConfiguration config;
     private ProtectionHook protectionHook;
     private boolean debugEnabled;
@@ -355,8 +357,11 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
             QueuedGeneration request = generationQueue.removeFirst();
             if (!canBuild(request.record) || hasNearbyGeneratedStructureInternal(request.location)) continue;
             Set<UUID> existingEntities = captureExistingEntities(request.record);
+            request.record.captureOriginal(request.location.getWorld());
             request.structure.generate(request.location);
             request.record.captureGenerated(request.location.getWorld());
+            Map<String, StructureRecord.BlockSnapshot> playerChanges = pendingPlayerChanges.remove(request.location);
+            if (playerChanges != null) request.record.restorePlayerChanges(request.location.getWorld(), playerChanges);
             spawnConfiguredEncounter(request.record);
             captureEntities(request.record, existingEntities);
             structureRecords.put(request.record.getId(), request.record);
@@ -379,7 +384,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
             case "collapsed_mineshaft" -> new int[] {10, 1, 5, 10};
             case "sunken_shrine" -> new int[] {7, 1, 5, 7};
             case "bandit_camp" -> new int[] {13, 2, 4, 13};
-            case "collapsed_watchtower" -> new int[] {3, 1, 18, 3};
+            case "collapsed_watchtower" -> new int[] {4, 1, 18, 4};
             default -> new int[] {4, 2, 6, 4};
         };
     }
@@ -508,6 +513,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
         if (record == null || record.getOrigin() == null) return;
         Structure structure = getStructure(record.getType());
         if (structure == null) return;
+        pendingPlayerChanges.put(record.getOrigin(), record.collectPlayerChanges(record.getOrigin().getWorld()));
         removeStructure(record);
         queueGeneration(structure, record.getOrigin());
     }
@@ -826,6 +832,22 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
         public int getMinSpawnY() { return minSpawnY; }
         public int getMaxSpawnY() { return maxSpawnY; }
         public List<Map<String, Object>> getCustomLootTable() { return customLootTable; }
+
+        // A dry overworld surface spot in the chunk, within the Y range and an allowed biome; null when ten tries find none.
+        protected Location findSurfaceLocation(Chunk chunk, Random rand) {
+            World world = chunk.getWorld();
+            if (world.getEnvironment() != World.Environment.NORMAL) return null;
+            for (int attempt = 0; attempt < 10; attempt++) {
+                int x = chunk.getX() * 16 + rand.nextInt(16);
+                int z = chunk.getZ() * 16 + rand.nextInt(16);
+                Block ground = world.getBlockAt(x, world.getHighestBlockYAt(x, z), z);
+                int y = ground.getY() + 1;
+                if (y < minSpawnY || y > maxSpawnY || ground.isLiquid() || ground.getType().toString().contains("LEAVES")) continue;
+                if (!allowedBiomes.isEmpty() && !allowedBiomes.contains(ground.getBiome())) continue;
+                return new Location(world, x, y, z);
+            }
+            return null;
+        }
 
         public abstract Location findValidSpawnLocation(Chunk chunk);
         public abstract void generate(Location location);
