@@ -9,7 +9,6 @@ import java.util.Map;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.block.Container;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.inventory.Inventory;
@@ -17,10 +16,6 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class LootAndEventsTest extends PluginTestBase {
-
-    private static Inventory inventory(Location location) {
-        return ((Container) location.getWorld().getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ()).getState()).getInventory();
-    }
 
     private List<String> open(Location location) {
         return run("open " + at(location)).lines().filter(line -> line.startsWith("slot")).toList();

@@ -8,7 +8,6 @@ import java.nio.file.Files;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.block.Container;
 import org.bukkit.event.world.WorldLoadEvent;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
@@ -28,7 +27,7 @@ class PersistenceTest extends PluginTestBase {
         Location chest = registeredChest(house);
         run("tp world 200 64 200");
         run("open " + at(chest));
-        Inventory inventory = ((Container) world("world").getBlockAt(chest.getBlockX(), chest.getBlockY(), chest.getBlockZ()).getState()).getInventory();
+        Inventory inventory = inventory(chest);
         for (int slot = 0; slot < inventory.getSize(); slot++) inventory.setItem(slot, null);
         restart();
         assertEquals(house.getId(), records("ruined_house").get(0).getId());

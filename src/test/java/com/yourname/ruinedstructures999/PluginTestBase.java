@@ -10,7 +10,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Container;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -78,6 +80,10 @@ abstract class PluginTestBase {
             }
         }
         return null;
+    }
+
+    static Inventory inventory(Location location) {
+        return ((Container) location.getWorld().getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ()).getState()).getInventory();
     }
 
     static String at(Location location) { return location.getBlockX() + " " + location.getBlockY() + " " + location.getBlockZ(); }
