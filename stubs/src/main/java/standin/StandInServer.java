@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,6 +35,7 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -271,12 +273,15 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 listeners.add(new Registered(listener, method));
             }
         }
+        listeners.sort(Comparator.comparing(registered -> registered.method.getAnnotation(EventHandler.class).priority()));
     }
 
     @Override
     public void callEvent(Event event) {
         for (Registered registered : listeners) {
             if (!registered.method.getParameterTypes()[0].isInstance(event)) continue;
+            if (event instanceof Cancellable cancellable && cancellable.isCancelled()
+                    && registered.method.getAnnotation(EventHandler.class).ignoreCancelled()) continue;
             try {
                 registered.method.invoke(registered.listener, event);
             } catch (InvocationTargetException ex) {

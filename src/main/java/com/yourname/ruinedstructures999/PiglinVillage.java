@@ -25,6 +25,7 @@ public class PiglinVillage extends RuinedStructures999.Structure {
     private static final int BIG_HOUSE_SIZE = 10;
     private static final int BIG_HOUSE_HEIGHT = 6;
     private static final int MIN_DISTANCE_BETWEEN_HOUSES = HOUSE_SIZE + 3; // House size + path width/space
+    private static final int VILLAGE_RADIUS = 36; // The box the plugin tracks round the centre
 
     private final Random rand;
 
@@ -46,7 +47,7 @@ public class PiglinVillage extends RuinedStructures999.Structure {
         int minY = Math.max(10, getMinSpawnY());
         int maxY = Math.min(120, getMaxSpawnY());
 
-        for (int y = maxY; y > minY; y--) {
+        for (int y = maxY; y >= minY; y--) {
             int x = chunk.getX() * 16 + 8;
             int z = chunk.getZ() * 16 + 8;
 
@@ -208,9 +209,9 @@ public class PiglinVillage extends RuinedStructures999.Structure {
 
             HouseInfo lastHouse = houseInfos.get(houseInfos.size() - 1);
 
-            // Random offset from the last house, between -8 and 7 blocks
-            int offsetX = rand.nextInt(16) - 8;
-            int offsetZ = rand.nextInt(16) - 8;
+            // Random offset from the last house, between -16 and 15 blocks, so that it can clear the buffer
+            int offsetX = rand.nextInt(32) - 16;
+            int offsetZ = rand.nextInt(32) - 16;
 
             int nextHouseX = lastHouse.location.getBlockX() + offsetX;
             int nextHouseZ = lastHouse.location.getBlockZ() + offsetZ;
@@ -220,6 +221,9 @@ public class PiglinVillage extends RuinedStructures999.Structure {
 
             boolean nextIsBig = rand.nextDouble() < 0.25;
             int nextSize = nextIsBig ? BIG_HOUSE_SIZE : HOUSE_SIZE;
+            // Houses and their roofs stay inside the village's box
+            if (nextHouseX - 1 < startX - VILLAGE_RADIUS || nextHouseX + nextSize > startX + VILLAGE_RADIUS
+                    || nextHouseZ - 1 < startZ - VILLAGE_RADIUS || nextHouseZ + nextSize > startZ + VILLAGE_RADIUS) continue;
             Location proposedLoc = new Location(world, nextHouseX, nextHouseY, nextHouseZ);
 
             boolean tooClose = false;
@@ -314,7 +318,8 @@ public class PiglinVillage extends RuinedStructures999.Structure {
         // Build path along X axis
         for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++) {
             for (int z = z1 - 1; z <= z1 + 1; z++) { // 3 blocks wide
-                if (world.getBlockAt(x, pathY, z).getType() != Material.BEDROCK && world.getBlockAt(x, pathY, z).getType() != Material.BARRIER) {
+                if (world.getBlockAt(x, pathY, z).getType() != Material.BEDROCK && world.getBlockAt(x, pathY, z).getType() != Material.BARRIER
+                        && world.getBlockAt(x, pathY + 1, z).getType() != Material.CHEST) { // Paths go round a big house's chest
                     world.getBlockAt(x, pathY, z).setType(Material.POLISHED_BLACKSTONE_BRICKS, false);
                     // Clear blocks above the path
                     world.getBlockAt(x, pathY + 1, z).setType(Material.AIR, false);
@@ -326,7 +331,8 @@ public class PiglinVillage extends RuinedStructures999.Structure {
         // Build path along Z axis
         for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) {
             for (int x = x2 - 1; x <= x2 + 1; x++) { // 3 blocks wide
-                if (world.getBlockAt(x, pathY, z).getType() != Material.BEDROCK && world.getBlockAt(x, pathY, z).getType() != Material.BARRIER) {
+                if (world.getBlockAt(x, pathY, z).getType() != Material.BEDROCK && world.getBlockAt(x, pathY, z).getType() != Material.BARRIER
+                        && world.getBlockAt(x, pathY + 1, z).getType() != Material.CHEST) { // Paths go round a big house's chest
                     world.getBlockAt(x, pathY, z).setType(Material.POLISHED_BLACKSTONE_BRICKS, false);
                     // Clear blocks above the path
                     world.getBlockAt(x, pathY + 1, z).setType(Material.AIR, false);

@@ -34,6 +34,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -86,7 +87,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-        processGenerationQueue();
+        while (!generationQueue.isEmpty()) processGenerationQueue();
         saveGeneratedStructures();
         saveChestData();
     }
@@ -119,7 +120,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onTrackedContainerBreak(BlockBreakEvent event) {
         Location location = normalizeBlockLocation(event.getBlock().getLocation());
         if (location != null) {
@@ -562,7 +563,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
         try {
             data.save(new File(getDataFolder(), "generated_structures.yml"));
         } catch (IOException ex) {
-            debugSevere("Could not save generated structures: " + ex.getMessage());
+            getLogger().severe("Could not save generated structures: " + ex.getMessage());
         }
     }
 
@@ -602,7 +603,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
         try {
             data.save(new File(getDataFolder(), "chest_data.yml"));
         } catch (IOException ex) {
-            debugSevere("Could not save chest data: " + ex.getMessage());
+            getLogger().severe("Could not save chest data: " + ex.getMessage());
         }
     }
 

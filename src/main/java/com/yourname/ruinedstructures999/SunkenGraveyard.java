@@ -79,7 +79,8 @@ public class SunkenGraveyard extends RuinedStructures999.Structure {
         }
 
         // Generate the gravestones and the crypt
-        for (int i = 0; i < 10 + rand.nextInt(8); i++) {
+        int graves = 10 + rand.nextInt(8);
+        for (int i = 0; i < graves; i++) {
             int rx = baseX + rand.nextInt(size * 2 + 1) - size;
             int rz = baseZ + rand.nextInt(size * 2 + 1) - size;
             Location graveLoc = new Location(world, rx, baseY, rz);

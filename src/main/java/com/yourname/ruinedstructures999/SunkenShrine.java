@@ -36,7 +36,7 @@ public class SunkenShrine extends RuinedStructures999.Structure {
             if (!getAllowedBiomes().isEmpty() && !getAllowedBiomes().contains(biome)) continue;
             if (!getAllowedBiomes().isEmpty()) {
                 boolean mismatch = false;
-                int buffer = 3;
+                int buffer = 0; // Sample the footprint's own corners
                 if (!getAllowedBiomes().contains(world.getBiome(x + buffer, 60, z + buffer))) mismatch = true;
                 if (!mismatch && !getAllowedBiomes().contains(world.getBiome(x + buffer, 60, z + width - 1 - buffer))) mismatch = true;
                 if (!mismatch && !getAllowedBiomes().contains(world.getBiome(x + width - 1 - buffer, 60, z + buffer))) mismatch = true;
@@ -96,7 +96,10 @@ public class SunkenShrine extends RuinedStructures999.Structure {
         }
 
         // Loot Chest
-        Block chestBlock = world.getBlockAt(baseX + 1 + rand.nextInt(5), baseY, baseZ + 1 + rand.nextInt(5));
+        Block chestBlock;
+        do { // Anywhere inside but on the spawner
+            chestBlock = world.getBlockAt(baseX + 1 + rand.nextInt(5), baseY, baseZ + 1 + rand.nextInt(5));
+        } while (chestBlock.getX() == spawnerBlock.getX() && chestBlock.getZ() == spawnerBlock.getZ());
         chestBlock.setType(Material.CHEST, false);
         if(chestBlock.getState() instanceof Chest) {
             RuinedStructures999.plugin.addChest(chestBlock.getLocation(), getName());

@@ -45,10 +45,10 @@ public class WatchTower extends RuinedStructures999.Structure {
                 if (!getAllowedBiomes().contains(world.getBlockAt(baseX + (width / 2), highestY, baseZ + (length / 2)).getBiome())) biomeMismatch = true;
                 int halfRadiusX = width / 2;
                 int halfRadiusZ = length / 2;
-                if (!biomeMismatch && !getAllowedBiomes().contains(world.getBlockAt(baseX + halfRadiusX, highestY, baseZ + halfRadiusZ).getBiome())) biomeMismatch = true;
-                if (!biomeMismatch && !getAllowedBiomes().contains(world.getBlockAt(baseX + width - 1 - halfRadiusX, highestY, baseZ + halfRadiusZ).getBiome())) biomeMismatch = true;
-                if (!biomeMismatch && !getAllowedBiomes().contains(world.getBlockAt(baseX + halfRadiusX, highestY, baseZ + length - 1 - halfRadiusZ).getBiome())) biomeMismatch = true;
-                if (!biomeMismatch && !getAllowedBiomes().contains(world.getBlockAt(baseX + width - 1 - halfRadiusX, highestY, baseZ + length - 1 - halfRadiusZ).getBiome())) biomeMismatch = true;
+                if (!biomeMismatch && !getAllowedBiomes().contains(world.getBlockAt(baseX + (width / 2) - halfRadiusX, highestY, baseZ + (length / 2) - halfRadiusZ).getBiome())) biomeMismatch = true;
+                if (!biomeMismatch && !getAllowedBiomes().contains(world.getBlockAt(baseX + (width / 2) + halfRadiusX, highestY, baseZ + (length / 2) - halfRadiusZ).getBiome())) biomeMismatch = true;
+                if (!biomeMismatch && !getAllowedBiomes().contains(world.getBlockAt(baseX + (width / 2) - halfRadiusX, highestY, baseZ + (length / 2) + halfRadiusZ).getBiome())) biomeMismatch = true;
+                if (!biomeMismatch && !getAllowedBiomes().contains(world.getBlockAt(baseX + (width / 2) + halfRadiusX, highestY, baseZ + (length / 2) + halfRadiusZ).getBiome())) biomeMismatch = true;
                 if (biomeMismatch) continue;
             }
             return base;
@@ -89,7 +89,7 @@ public class WatchTower extends RuinedStructures999.Structure {
             Block ladder = world.getBlockAt(ladderX, y, ladderZ);
             ladder.setType(Material.LADDER, false);
             Ladder ladderData = (Ladder) ladder.getBlockData();
-            ladderData.setFacing(BlockFace.WEST);
+            ladderData.setFacing(BlockFace.EAST); // Facing away from the brick it hangs on
             ladder.setBlockData(ladderData, false);
         }
 
@@ -97,6 +97,7 @@ public class WatchTower extends RuinedStructures999.Structure {
         int platformY = baseY + height - 2;
         for (int x = 0; x < width; x++) {
             for (int z = 0; z < length; z++) {
+                if (x == width - 1 && z == length / 2) continue; // Keep the ladder's top
                 world.getBlockAt(baseX + x, platformY, baseZ + z).setType(Material.STONE_BRICKS, false);
             }
         }
@@ -107,8 +108,8 @@ public class WatchTower extends RuinedStructures999.Structure {
                 boolean edgeX = x == 0 || x == width - 1;
                 boolean edgeZ = z == 0 || z == length - 1;
                 if (!(edgeX || edgeZ)) continue; // Skip interior
-                // Leave gaps on either side of the ladder on the east edge
-                if (x == width - 1 && (z == length / 2 - 1 || z == length / 2 + 1)) continue;
+                // Leave gaps over the ladder and on either side of it on the east edge
+                if (x == width - 1 && (z == length / 2 - 1 || z == length / 2 || z == length / 2 + 1)) continue;
                 world.getBlockAt(baseX + x, platformY + 1, baseZ + z).setType(Material.OAK_FENCE, false);
             }
         }

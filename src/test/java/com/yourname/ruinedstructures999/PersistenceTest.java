@@ -36,6 +36,9 @@ class PersistenceTest extends PluginTestBase {
         assertTrue(run("/rs999 locate ruined_house").startsWith("Nearest ruined_house: X 200, Y 64, Z 200"));
         run("/rs999 despawn 5");
         assertEquals(before, run("count 195 62 195 205 71 205"));
+        Files.delete(data("generated_structures.yml").toPath());
+        Files.createDirectory(data("generated_structures.yml").toPath());
+        assertTrue(server.stop().contains("[SEVERE] [RuinedStructures999] Could not save generated structures: "), "a failed save is logged");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.yourname.ruinedstructures999;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,10 +47,26 @@ class StructuresTest extends PluginTestBase {
     @Test
     void piglinVillageBuildsInTheNetherWithItsPiglins() throws Exception {
         start();
+        String before = run("tp world_nether 200 32 200", "count 140 29 140 260 40 260");
         StructureRecord village = spawn("piglin_village", "world_nether", 200, 32, 200);
         assertNotEquals(Material.NETHERRACK, world("world_nether").getBlockAt(200, 31, 200).getType());
         assertTrue(village.getGeneratedEntities().size() >= 1);
         assertTrue(world("world_nether").getEntities().stream().allMatch(entity -> entity.getType().name().startsWith("PIGLIN")));
+        assertTrue(run("count 164 31 164 236 31 236").contains("POLISHED_BLACKSTONE_BRICKS"), "more houses, joined by paths");
+        run("/rs999 despawn 5");
+        assertEquals(before, run("count 140 29 140 260 40 260"), "the whole village stood in its tracked box");
+    }
+
+    @Test
+    void theWatchtowerLadderHangsOnItsWallAndReachesThePlatform() throws Exception {
+        start();
+        spawn("collapsed_watchtower", "world", 200, 64, 200);
+        World world = world("world");
+        for (int y = 64; y <= 75; y++) {
+            assertEquals("minecraft:ladder[facing=east]", world.getBlockAt(204, y, 202).getBlockData().getAsString(), "y " + y);
+            assertFalse(world.getBlockAt(203, y, 202).isPassable(), "the block it hangs on, y " + y);
+        }
+        assertTrue(world.getBlockAt(204, 76, 202).isPassable(), "no fence over the ladder");
     }
 
     @Test
