@@ -67,10 +67,7 @@ public final class LootHandler implements Listener {
     return slots.isEmpty() ? -1 : slots.get(random.nextInt(slots.size()));
   }
 
-  // summary:
-  //   Weighted loot table per structure type.
-  // dependency:
-  //   RuinedStructures999.Structure#getCustomLootTable
+  // Weighted loot table per structure type.
   private Map<ItemStack, Integer> getLootPool(String type) {
     RuinedStructures999.Structure structure = plugin.getStructure(type);
     if (structure == null) return Map.of();
@@ -78,10 +75,7 @@ public final class LootHandler implements Listener {
     return defaultPool(type);
   }
 
-  // summary:
-  //   Builds a weighted pool from custom loot-table entries.
-  // dependency:
-  //   RuinedStructures999.Structure#getCustomLootTable
+  // Builds a weighted pool from custom loot-table entries.
   private Map<ItemStack, Integer> customPool(String type, List<Map<String, Object>> entries) {
     Map<ItemStack, Integer> pool = new LinkedHashMap<>();
     for (Map<String, Object> entry : entries) {
@@ -102,10 +96,7 @@ public final class LootHandler implements Listener {
     return pool;
   }
 
-  // summary:
-  //   Adds configured enchantments to generated items.
-  // dependency:
-  //   Bukkit enchantment APIs
+  // Adds configured enchantments to generated items.
   private void applyEnchantments(ItemStack item, Material material, Object value) {
     if (!(value instanceof List<?> list)) return;
     for (Object obj : list) {
@@ -122,8 +113,7 @@ public final class LootHandler implements Listener {
     }
   }
 
-  // summary:
-  //   Converts loosely typed number values to ints, falling back on missing or invalid input.
+  // Converts loosely typed number values to ints, falling back on missing or invalid input.
   private int number(Object value, int fallback) {
     if (value instanceof Number number) return number.intValue();
     if (value == null) return fallback;
