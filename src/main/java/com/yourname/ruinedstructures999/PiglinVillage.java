@@ -229,11 +229,10 @@ public class PiglinVillage extends RuinedStructures999.Structure {
             boolean tooClose = false;
             for (HouseInfo existingHouse : houseInfos) {
                 // Check for bounding box intersection with a buffer
-                int currentHouseBuffer = MIN_DISTANCE_BETWEEN_HOUSES;
-                int existingMinX = existingHouse.location.getBlockX() - currentHouseBuffer;
-                int existingMaxX = existingHouse.location.getBlockX() + existingHouse.size - 1 + currentHouseBuffer;
-                int existingMinZ = existingHouse.location.getBlockZ() - currentHouseBuffer;
-                int existingMaxZ = existingHouse.location.getBlockZ() + existingHouse.size - 1 + currentHouseBuffer;
+                int existingMinX = existingHouse.location.getBlockX() - MIN_DISTANCE_BETWEEN_HOUSES;
+                int existingMaxX = existingHouse.location.getBlockX() + existingHouse.size - 1 + MIN_DISTANCE_BETWEEN_HOUSES;
+                int existingMinZ = existingHouse.location.getBlockZ() - MIN_DISTANCE_BETWEEN_HOUSES;
+                int existingMaxZ = existingHouse.location.getBlockZ() + existingHouse.size - 1 + MIN_DISTANCE_BETWEEN_HOUSES;
 
                 int proposedMaxX = proposedLoc.getBlockX() + nextSize - 1;
                 int proposedMaxZ = proposedLoc.getBlockZ() + nextSize - 1;
