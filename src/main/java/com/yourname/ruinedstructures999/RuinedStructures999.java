@@ -813,7 +813,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
                          Map<String, Double> worldSpecificSpawnChances, int minSpawnY, int maxSpawnY,
                          List<Map<String, Object>> customLootTable) {
             this.name = name;
-            this.defaultSpawnChance = clampStatic(defaultSpawnChance);
+            this.defaultSpawnChance = clampChance(defaultSpawnChance);
             this.allowedBiomes = allowedBiomes == null ? new HashSet<>() : allowedBiomes;
             this.worldSpecificSpawnChances = worldSpecificSpawnChances == null ? new HashMap<>() : worldSpecificSpawnChances;
             this.minSpawnY = minSpawnY;
@@ -821,7 +821,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
             this.customLootTable = customLootTable == null ? Collections.emptyList() : customLootTable;
         }
 
-        private static double clampStatic(double value) {
+        private static double clampChance(double value) {
             return Double.isFinite(value) ? Math.max(0.0D, Math.min(1.0D, value)) : 0.0D;
         }
 
