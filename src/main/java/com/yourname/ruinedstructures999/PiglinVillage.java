@@ -25,7 +25,7 @@ public class PiglinVillage extends RuinedStructures999.Structure {
     private static final int BIG_HOUSE_SIZE = 10;
     private static final int BIG_HOUSE_HEIGHT = 6;
     private static final int MIN_DISTANCE_BETWEEN_HOUSES = HOUSE_SIZE + 3; // House size + path width/space
-    private static final int VILLAGE_RADIUS = 36; // The box the plugin tracks round the centre
+    static final int VILLAGE_RADIUS = 36; // The box the plugin tracks round the centre (RuinedStructures999.boundsFor)
 
     private final Random rand;
 

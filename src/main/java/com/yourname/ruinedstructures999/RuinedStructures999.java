@@ -377,7 +377,7 @@ public class RuinedStructures999 extends JavaPlugin implements Listener {
 
     private int[] boundsFor(String name) {
         return switch (name) {
-            case "piglin_village" -> new int[] {36, 2, 8, 36};
+            case "piglin_village" -> new int[] {PiglinVillage.VILLAGE_RADIUS, 2, 8, PiglinVillage.VILLAGE_RADIUS};
             case "abandoned_quarry" -> new int[] {17, 20, 1, 17};
             case "haunted_graveyard", "sunken_graveyard" -> new int[] {16, 4, 12, 16};
             case "desert_temple_ruins" -> new int[] {16, 6, 15, 16};
